@@ -347,6 +347,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	void checkButtons () {	
+		((ImageButton)this.findViewById(R.id.imageButton1)).setEnabled(picindex>0);
 	}
 	
 	// Creates camera shoot file
@@ -571,12 +572,13 @@ public class MainActivity extends Activity {
 				int i = e.getValue();
 				if (i!=-1){
 					try {
-						this.loadPic(list.getJSONObject(i));
-						loaded= true;
-						try {
-							picList.put(list.get(i));
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						if (this.loadPic(list.getJSONObject(i))) {
+							loaded= true;
+							try {
+								picList.put(list.get(i));
+							} catch (JSONException e1) {
+								e1.printStackTrace();
+							}
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -604,6 +606,7 @@ public class MainActivity extends Activity {
 	void saveBase() {
 
 		FileOutputStream fos;
+		new File(getFilesDir()+"/pics").mkdirs();
 		try {
 			fos = new FileOutputStream(new File(getFilesDir()+"/pics/list.json"));
 			try {
@@ -619,16 +622,16 @@ public class MainActivity extends Activity {
 	}
 
 	//Loads pictures and lists
-	void loadPic(JSONObject pic) {
+	boolean loadPic(JSONObject pic) {
 			JSONArray il;
 			try {
 				il = pic.getJSONArray("images");
 				if (!isInsidePics(pic.getString("icon"))) {
-					return;
+					return false;
 				}
 				for (int i=0;i<il.length();i++) {
 					if (!isInsidePics(il.getString(i))) {
-						return;
+						return false;
 					}
 				}
 				String s = getFilesDir().getPath()+File.separator+"pics"+File.separator+pic.getString("icon").split("/")[0] ;
@@ -642,12 +645,12 @@ public class MainActivity extends Activity {
 				}
 				bf.downloadFile("http://content-server.example/girls/service/picture/"+pic.getString("icon"), getFilesDir()+File.separator+"pics"+File.separator+pic.getString("icon"),"Downloading new pictures ...");
 				pic.put("icon", getFilesDir()+File.separator+"pics"+File.separator+pic.getString("icon"));
-		
+				return true;
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			
+			return false;
 		
 	}
 	// Checks that a picture name resolves to a file under the pics folder
