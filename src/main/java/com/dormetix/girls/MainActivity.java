@@ -572,13 +572,13 @@ public class MainActivity extends Activity {
 				int i = e.getValue();
 				if (i!=-1){
 					try {
-						if (this.loadPic(list.getJSONObject(i))) {
-							loaded= true;
-							try {
-								picList.put(list.get(i));
-							} catch (JSONException e1) {
-								e1.printStackTrace();
-							}
+						if (!this.loadPic(list.getJSONObject(i)))
+							continue;
+						loaded= true;
+						try {
+							picList.put(list.get(i));
+						} catch (JSONException e1) {
+							e1.printStackTrace();
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -621,7 +621,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	//Loads pictures and lists
+	//Loads pictures and lists; false when a name would leave the pics folder
 	boolean loadPic(JSONObject pic) {
 			JSONArray il;
 			try {
