@@ -66,8 +66,7 @@ public class NewPicturesTest {
 	@Test
 	public void startDownloadsNewCollectionOnce() throws Exception {
 		serve(PictureServer.FILES);
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		StartApp.idleUntilDownloaded();
+		MainActivity activity = StartApp.launch();
 		File pics = new File(activity.getFilesDir(), "pics");
 		assertTrue(new File(pics, "newlist.json").exists());
 		assertEquals("New pictures were loaded!", ShadowToast.getTextOfLatestToast());
@@ -83,8 +82,7 @@ public class NewPicturesTest {
 		assertEquals(64, ((ImageView) activity.findViewById(R.id.imageView1)).getDrawable().getIntrinsicWidth());
 
 		ShadowToast.reset();
-		MainActivity again = Robolectric.setupActivity(MainActivity.class);
-		StartApp.idleUntilDownloaded();
+		MainActivity again = StartApp.launch();
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("Daisy Lily* Rose*", CollectionListTest.rows(again));
 	}
@@ -92,8 +90,7 @@ public class NewPicturesTest {
 	@Test
 	public void entryLeavingPicsFolderIsRefused() throws Exception {
 		serve(serverList("[{\"name\":\"Evil\",\"icon\":\"../evil/ico.png\",\"images\":[\"../evil/1.png\"],\"categryPath\":[\"girls\"]}]"));
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		StartApp.idleUntilDownloaded();
+		MainActivity activity = StartApp.launch();
 		assertFalse(new File(activity.getFilesDir(), "evil").exists());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("Lily* Rose*", CollectionListTest.rows(activity));
@@ -138,15 +135,13 @@ public class NewPicturesTest {
 	@Test
 	public void dailyCheckPostsNothingWhenOffOrNothingIsNew() throws Exception {
 		serve(serverList("[{\"name\":\"Lily\",\"icon\":\"lily/ico.png\",\"images\":[\"lily/1.png\"],\"categryPath\":[\"girls\"]}]"));
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		StartApp.idleUntilDownloaded();
+		MainActivity activity = StartApp.launch();
 		shadowOf(app).clearStartedServices();
 		shadowOf(activity).clickMenuItem(R.id.set_notifications_off);
 		assertNull(runAlarm().get().at);
 
 		shadowOf(activity).clickMenuItem(R.id.set_notifications_on);
-		Robolectric.setupActivity(MainActivity.class);
-		StartApp.idleUntilDownloaded();
+		StartApp.launch();
 		shadowOf(app).clearStartedServices();
 		assertEquals(AsyncTask.Status.FINISHED, runAlarm().get().at.getStatus());
 		assertEquals(0, shadowOf(notifications()).size());

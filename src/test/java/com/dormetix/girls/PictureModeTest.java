@@ -53,8 +53,7 @@ public class PictureModeTest {
 
 	/** Starts the app and taps the row of Rose, whose pictures are listed as 2.png, 1.png. */
 	private static MainActivity openRose() throws InterruptedException {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		StartApp.idleUntilDownloaded();
+		MainActivity activity = StartApp.launch();
 		ShadowDialog.reset();
 		ShadowAlertDialog.reset();
 		ListView lv = (ListView) activity.findViewById(R.id.listView1);

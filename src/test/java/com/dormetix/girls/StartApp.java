@@ -27,8 +27,7 @@ public class StartApp {
 	public void start() throws Exception {
 		PictureServer server = new PictureServer(PictureServer.FILES);
 		server.useAsProxy();
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		idleUntilDownloaded();
+		MainActivity activity = launch();
 		ListView lv = (ListView) activity.findViewById(R.id.listView1);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
@@ -38,8 +37,15 @@ public class StartApp {
 		server.stop();
 	}
 
+	/** Launches MainActivity as the launcher would and lets the downloads of its start finish. */
+	static MainActivity launch() throws InterruptedException {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		idleUntilDownloaded();
+		return activity;
+	}
+
 	/** Runs the main looper until no download's message is showing any more. */
-	static void idleUntilDownloaded() throws InterruptedException {
+	private static void idleUntilDownloaded() throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = false;
