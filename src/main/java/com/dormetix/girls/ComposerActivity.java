@@ -45,6 +45,7 @@ public class ComposerActivity extends Activity {
 				showImage(iv, d);
 			  } catch (java.lang.OutOfMemoryError e1){
 			}
+			  ims.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		

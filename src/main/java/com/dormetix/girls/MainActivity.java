@@ -110,6 +110,7 @@ public class MainActivity extends Activity {
 			try {
 					InputStream is = mgr.open("pics"+File.separator+"list.json");
 					picList = listUtils.loadList(is);
+					is.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 		}
@@ -135,10 +136,10 @@ public class MainActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				MainActivity.this.collposition=position;
 				MainActivity.this.hideList();
 				MainActivity.this.viewPicture();
 				MainActivity.this.picindex=-1;
-				MainActivity.this.collposition=position;
 				JSONObject pic;
 				try {
 					pic = picList.getJSONObject(position);
@@ -327,8 +328,8 @@ public class MainActivity extends Activity {
 			if (picindex< piclist.length()-1)
 				picindex++;
 			else {
-				interstitial.loadAd(new AdRequest.Builder().build());
 				MainActivity.this.displayInterstitial();
+				interstitial.loadAd(new AdRequest.Builder().build());
 				picindex=0;}
 
 			if (picindex >-1 && picindex <piclist.length()){
@@ -419,6 +420,7 @@ public class MainActivity extends Activity {
 					showImage(iv, d);
 				  } catch (java.lang.OutOfMemoryError e1){
 				}
+				  ims.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}		

@@ -224,8 +224,7 @@ public class NewEasyPicturesCheck extends Service {
     		File lfl = new File(getFilesDir()+"/pics");
     		fl = lfl.list();
     		if(fl==null){
-    			// A missing local folder returns true even if every icon was found in assets.
-    			return true; //no local pictures folder yet
+    			fl = new String[0]; //no local pictures folder yet
     		}
             for(String f:fl){
             	if(hm.get(f+"/ico.png")!=null){

@@ -16,7 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class PicListAdapter extends ArrayAdapter<String>{
 	private final Activity context;
 	private int cashePosition = 0;
-	HashMap<Integer, Drawable> cashe = new HashMap<Integer, Drawable>();
+	ConcurrentHashMap<Integer, Drawable> cashe = new ConcurrentHashMap<Integer, Drawable>();
 	public PicListAdapter(Activity context) {
 		// context must be a MainActivity whose picList is already loaded.
 		super(context, R.layout.rowlayout, new String[((MainActivity)context).picList.length()]);
@@ -53,8 +53,8 @@ public class PicListAdapter extends ArrayAdapter<String>{
 					}
 			    	
 			    	// Icons starting with '/' are absolute file paths; others are relative to the
-			    	// assets "pics" folder. An empty icon string throws on index 0.
-			    	if(!(sp.getBytes()[0] == '/')){
+			    	// assets "pics" folder.
+			    	if(!sp.startsWith("/")){
 			    		sp  = "pics"+File.separator+sp;
 			    		AssetManager assetManager = ((MainActivity)context).getAssets();
 			    		try {
@@ -74,10 +74,14 @@ public class PicListAdapter extends ArrayAdapter<String>{
 					Drawable drw = null;
 					try{
 						drw = Drawable.createFromStream(ims, null);
+						if(ims!=null)
+						ims.close();
 					}catch(java.lang.OutOfMemoryError e){
 						// On out of memory the caching stops; drawables already cached stay
 						// usable.
 						return null;
+					}catch(IOException e){
+						e.printStackTrace();
 					}
 					if(drw!=null)
 					cashe.put(i, drw);
@@ -124,11 +128,12 @@ public class PicListAdapter extends ArrayAdapter<String>{
 				
 				showImage(holder.image, position);
 				try{
-					// The status is hidden for a nonzero count and shown only when "count" is
-					// missing or not an int. A zero count leaves the visibility of the recycled
-					// view unchanged.
+					// The status is hidden for a nonzero count and shown for a zero count or when
+					// "count" is missing or not an int.
 					if(pic.getInt("count")!=0){
 						holder.status.setVisibility(View.INVISIBLE);
+					}else{
+						holder.status.setVisibility(View.VISIBLE);
 					}
 				}catch (JSONException e){
 					holder.status.setVisibility(View.VISIBLE);
@@ -150,7 +155,7 @@ class ShowListImage extends AsyncTask<String, Void, Drawable> {
 	protected Drawable doInBackground(String... args) {
 		String sp = args[0];
 		InputStream ims = null;
-		if(!(sp.getBytes()[0] == '/')){
+		if(!sp.startsWith("/")){
     		sp  = "pics"+File.separator+sp;
     		AssetManager assetManager = ((MainActivity)context).getAssets();
     		try {
@@ -188,7 +193,7 @@ private void showImage(ImageView image, int position) {
 		// its icon here.
 		if(cashe.get(position) == null){
 			
-			if(!(sp.getBytes()[0] == '/')){
+			if(!sp.startsWith("/")){
 	    		sp  = "pics"+File.separator+sp;
 	    		AssetManager assetManager = ((MainActivity)context).getAssets();
 	    			ims = assetManager.open(sp);
@@ -197,6 +202,7 @@ private void showImage(ImageView image, int position) {
 	    	}
 			
 	    	Drawable drw = Drawable.createFromStream(ims, null);
+	    	ims.close();
 			((MainActivity)context).showImage(image, drw);
 		}else{
 			((MainActivity)context).showImage(image, cashe.get(position));

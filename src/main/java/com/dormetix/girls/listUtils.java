@@ -26,6 +26,7 @@ public final class listUtils {
 		try {
 			FileInputStream is = new FileInputStream(f);
 			list  = loadList(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -69,15 +70,16 @@ public final class listUtils {
 	 */
 	static JSONArray sortJSONArray(JSONArray list){
 		
-		// Objects without "name" are dropped. With duplicate names the map keeps the last object,
-		// and that object is added once per occurrence of the name.
+		// Objects without "name" are dropped. Each key is the name and the index, so objects with
+		// the same name all stay.
 		if(list != null){
 			List<String> jsonValues = new ArrayList<String>();
 			HashMap<String, JSONObject> hm = new HashMap<String, JSONObject>();
 			for(int i=0;i<list.length();i++){
 				try {
-					jsonValues.add(list.getJSONObject(i).getString("name"));
-					hm.put(list.getJSONObject(i).getString("name"), list.getJSONObject(i));
+					String key = list.getJSONObject(i).getString("name")+"\u0000"+i;
+					jsonValues.add(key);
+					hm.put(key, list.getJSONObject(i));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -101,8 +103,9 @@ public final class listUtils {
 			for(int i=0;i<list.length();i++){
 				try {
 					if(list.getJSONObject(i).getJSONArray("categryPath").getString(0).contentEquals(jsonfilter)){
-						jsonValues.add(list.getJSONObject(i).getString("name"));
-						hm.put(list.getJSONObject(i).getString("name"), list.getJSONObject(i));
+						String key = list.getJSONObject(i).getString("name")+"\u0000"+i;
+						jsonValues.add(key);
+						hm.put(key, list.getJSONObject(i));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

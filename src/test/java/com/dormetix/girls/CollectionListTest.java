@@ -45,10 +45,12 @@ public class CollectionListTest {
 		pics.mkdirs();
 		FileOutputStream fos = new FileOutputStream(new File(pics, "list.json"));
 		fos.write(("[{\"name\":\"Zoe\",\"icon\":\"rose/ico.png\",\"images\":[\"rose/1.png\"],\"categryPath\":[\"girls\"],\"count\":2},"
-				+ "{\"name\":\"Amy\",\"icon\":\"lily/ico.png\",\"images\":[\"lily/1.png\"],\"categryPath\":[\"girls\"]}]").getBytes());
+				+ "{\"name\":\"Amy\",\"icon\":\"lily/ico.png\",\"images\":[\"lily/1.png\"],\"categryPath\":[\"girls\"]},"
+				+ "{\"name\":\"Bea\",\"icon\":\"\",\"images\":[],\"categryPath\":[\"girls\"]},"
+				+ "{\"name\":\"Cat\",\"images\":[],\"categryPath\":[\"girls\"]}]").getBytes());
 		fos.close();
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		assertEquals("Amy* Zoe", rows(activity));
+		assertEquals("Amy* Bea* Cat* Zoe", rows(activity));
 	}
 
 	@Test
