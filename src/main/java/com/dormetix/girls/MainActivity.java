@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
 		picList = listUtils.sortJSONArray(picList);
 		ListView lv = (ListView) this.findViewById(R.id.listView1);
 		PicListAdapter piclv = new PicListAdapter(this);
-		piclv.makeCashe();
+		piclv.makeCache();
 		lv.setAdapter(piclv);
 		
 		interstitial = new InterstitialAd(this);
@@ -593,7 +593,7 @@ public class MainActivity extends Activity {
 			ListView lv = (ListView) this.findViewById(R.id.listView1);
 			picList = listUtils.sortJSONArray(picList);
 			PicListAdapter piclv = new PicListAdapter(this);
-			piclv.makeCashe();
+			piclv.makeCache();
 			lv.setAdapter(piclv);
 			saveBase();
 

@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 public class PicListAdapter extends ArrayAdapter<String>{
 	private final Activity context;
-	private int cashePosition = 0;
-	ConcurrentHashMap<Integer, Drawable> cashe = new ConcurrentHashMap<Integer, Drawable>();
+	private int cachePosition = 0;
+	ConcurrentHashMap<Integer, Drawable> cache = new ConcurrentHashMap<Integer, Drawable>();
 	public PicListAdapter(Activity context) {
 		// context must be a MainActivity whose picList is already loaded.
 		super(context, R.layout.rowlayout, new String[((MainActivity)context).picList.length()]);
@@ -39,7 +39,7 @@ public class PicListAdapter extends ArrayAdapter<String>{
 	 * Decodes every row's icon in the background and stores it by position; showImage uses a
 	 * cached drawable when present and otherwise decodes on the calling thread.
 	 */
-	public void makeCashe(){
+	public void makeCache(){
 		AsyncTask<String, Integer, File> at = new AsyncTask<String, Integer, File>(){
 			@Override
 			protected File doInBackground(String... arg0) {
@@ -84,7 +84,7 @@ public class PicListAdapter extends ArrayAdapter<String>{
 						e.printStackTrace();
 					}
 					if(drw!=null)
-					cashe.put(i, drw);
+					cache.put(i, drw);
 				}
 		    	return null;
 		    	}
@@ -189,9 +189,9 @@ private void showImage(ImageView image, int position) {
 	try {
 		InputStream ims = null;
 		sp = ((MainActivity)context).picList.getJSONObject(position).getString("icon");
-		// cashe is filled by makeCashe's background task, so a row shown early may still decode
+		// cache is filled by makeCache's background task, so a row shown early may still decode
 		// its icon here.
-		if(cashe.get(position) == null){
+		if(cache.get(position) == null){
 			
 			if(!sp.startsWith("/")){
 	    		sp  = "pics"+File.separator+sp;
@@ -205,7 +205,7 @@ private void showImage(ImageView image, int position) {
 	    	ims.close();
 			((MainActivity)context).showImage(image, drw);
 		}else{
-			((MainActivity)context).showImage(image, cashe.get(position));
+			((MainActivity)context).showImage(image, cache.get(position));
 		}
 	} catch (JSONException e) {
 		e.printStackTrace();

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public final class listUtils {
 	/**
-	 * Load list form file
+	 * Load list from file
 	 * @param f file in device
 	 * @return	JSONArray with list
 	 */
@@ -61,7 +61,7 @@ public final class listUtils {
 			e.printStackTrace();
 		}
 		// A read or parse failure passes null on, and the result is null.
-		return filtrJSONArray(ja);
+		return filterJSONArray(ja);
 	}
 	/**
 	 * Sort JSONArray where object with name field  for example [{"name":"M","icon":"pics/meg/M.png"}...]
@@ -94,7 +94,7 @@ public final class listUtils {
 		return null;
 	}
 	// keeps only objects whose first "categryPath" entry is "girls"
-	static JSONArray filtrJSONArray(JSONArray list){
+	static JSONArray filterJSONArray(JSONArray list){
 		
 		if(list != null){
 			String jsonfilter = "girls";
