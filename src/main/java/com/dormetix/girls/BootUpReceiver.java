@@ -20,7 +20,7 @@ public class BootUpReceiver extends BroadcastReceiver {
              i.putExtra(ONE_TIME, Boolean.FALSE);
 	         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
              am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 
-           	     1 * 1000 * 60 * 60 * 24, pi);// one day in milliseconds
+           	     AlarmManager.INTERVAL_DAY, pi);
 	    }
 
 	}

@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
         i.putExtra("one time", Boolean.FALSE);
         PendingIntent pi = PendingIntent.getBroadcast(getBaseContext(), 0, i, 0);
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
-           	     1 * 1000 * 60 * 60 * 24, pi);// one day in milliseconds
+           	     AlarmManager.INTERVAL_DAY, pi);
         // Get list new from server
         if (this.isOnline()) {
 			
