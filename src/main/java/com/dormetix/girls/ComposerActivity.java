@@ -51,9 +51,7 @@ public class ComposerActivity extends Activity {
 		}		
 	}
 	void showImage(ImageView iv,Drawable drawable){
-		Drawable d = drawable;
-		
-		iv.setImageDrawable(d);
+		iv.setImageDrawable(drawable);
 
 	}
 

@@ -427,8 +427,7 @@ public class MainActivity extends Activity {
 		}
 		
 		void showImage(ImageView iv,Drawable drawable){
-			Drawable d = drawable;
-			iv.setImageDrawable(d);
+			iv.setImageDrawable(drawable);
 	
 
 		}
@@ -482,8 +481,7 @@ public class MainActivity extends Activity {
 			 .build();
 			 av.loadAd(adRequest);
 			 
-			Tracker t = null;
-			t = GoogleAnalytics.getInstance(this).newTracker("UA-00000000-0");
+			Tracker t = GoogleAnalytics.getInstance(this).newTracker("UA-00000000-0");
 			 
 			 try {
 				
@@ -528,8 +526,7 @@ public class MainActivity extends Activity {
 	}
 	// checks new list and installs new pictures
 	boolean checkNewPic (File file) {
-		JSONArray list;
-		list = listUtils.loadList(file);
+		JSONArray list = listUtils.loadList(file);
 		if (list!=null) {
 			boolean loaded = false;
 			try {
@@ -640,7 +637,6 @@ public class MainActivity extends Activity {
 										
 				File f = new File(s);
 				f.mkdirs();
-				FLoader bf = new FLoader(this);
 				for (int i=0;i<il.length();i++) {
 					bf.downloadFile("http://content-server.example/girls/service/picture/"+il.getString(i), getFilesDir()+File.separator+"pics"+File.separator+il.getString(i),"Downloading new pictures ...");
 					il.put(i,getFilesDir()+File.separator+"pics"+File.separator+il.getString(i));

@@ -86,13 +86,12 @@ public class NewEasyPicturesCheck extends Service {
     private final IBinder mBinder = new LocalBinder();
 
     private void showNotification(String label) {
-        CharSequence text = label;
-        Notification notification = new Notification(R.drawable.smallicon, text,
+        Notification notification = new Notification(R.drawable.smallicon, label,
                 System.currentTimeMillis());
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, MainActivity.class), 0);
         notification.setLatestEventInfo(this, getText(R.string.local_service_label),
-                       text, contentIntent);
+                       label, contentIntent);
         mNM.notify(NOTIFICATION, notification);
 
     }
