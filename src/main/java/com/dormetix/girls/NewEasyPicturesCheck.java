@@ -47,10 +47,10 @@ public class NewEasyPicturesCheck extends Service {
         mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
     }
 
-    int c =0;
+    int startCount =0;
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        c++;
+        startCount++;
 
         Log.i("LocalService", "Received start id " + startId + ": " + intent);
         SharedPreferences settings = getSharedPreferences("GirlsPictures", Context.MODE_PRIVATE);
@@ -230,14 +230,14 @@ public class NewEasyPicturesCheck extends Service {
             		hm.put(f+"/ico.png", -1);//mark as existing in local storage
             	}
             }
-	    	boolean b = false;
+	    	boolean hasNew = false;
             
 	        for (Map.Entry<String, Integer> en : hm.entrySet()) {
 	            if(en.getValue()!=-1){
-	            	b = true;
+	            	hasNew = true;
 	            }
 	        }
-	    	return b;
+	    	return hasNew;
     	}
     	// A null list, from a read or parse failure, reports nothing new.
     	return false;
