@@ -20,12 +20,12 @@ public class ComposerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_composer);
 		Intent intent = getIntent();
-		String picUri = intent.getStringExtra(MainActivity.EXTRA_Pic).split(";")[0];
-		String picName = intent.getStringExtra(MainActivity.EXTRA_Pic).split(";")[1];
+		String picPath = intent.getStringExtra(MainActivity.EXTRA_Pic).split(";")[0];
+		String shotPath = intent.getStringExtra(MainActivity.EXTRA_Pic).split(";")[1];
 		ImageView iv = (ImageView) this.findViewById(R.id.imageView10);
-		showImage(iv, picUri);
+		showImage(iv, picPath);
 		iv = (ImageView) this.findViewById(R.id.imageView11);
-		showImage(iv, picName);
+		showImage(iv, shotPath);
 	}
 	
 	void showImage(ImageView iv, String imFile) {

@@ -58,11 +58,11 @@ public class MainActivity extends Activity {
 	public static String EXTRA_Uri="Uri to photo";
 	public static String EXTRA_Pic="Path to picture";
 	private static final int PHOTO_INTENT_REQUEST_CODE = 100;
-	FLoader bf;
+	FLoader loader;
 	private InterstitialAd interstitial;
 	JSONArray picList;
 
-	JSONArray piclist;
+	JSONArray pictures;
 	SharedPreferences sPref;
 	final String NOTE_MODE = "NOTE_MODE";
 	int picindex=-1;
@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		bf = new FLoader(this);
+		loader = new FLoader(this);
         	Intent intent = new Intent(this, BootUpReceiver.class);
         	startService(intent);
         	Intent intent1 = new Intent(this, AlarmManagerBroadcastReceiver.class);
@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
         // Get list new from server
         if (this.isOnline()) {
 			
-			bf.downloadFile("http://content-server.example/girls/service/list", getFilesDir()+File.separator+"pics"+File.separator+"newlist.json","Looking for new pictures");
+			loader.downloadFile("http://content-server.example/girls/service/list", getFilesDir()+File.separator+"pics"+File.separator+"newlist.json","Looking for new pictures");
 		}
 		setContentView(R.layout.activity_main);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -149,14 +149,14 @@ public class MainActivity extends Activity {
 					} catch(JSONException e) {
 						pic.put("count",1);
 					} 
-					piclist = pic.getJSONArray("images");
+					pictures = pic.getJSONArray("images");
 					
 					ArrayList<String> names = new ArrayList<String>();
-					for (int i=0;i<piclist.length();i++){
-						names.add(piclist.getString(i));
+					for (int i=0;i<pictures.length();i++){
+						names.add(pictures.getString(i));
 					}
 					Collections.sort(names);
-					piclist = new JSONArray(names);
+					pictures = new JSONArray(names);
 					saveBase();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -224,14 +224,14 @@ public class MainActivity extends Activity {
 	}
 
 	// Listen to back button
-	public boolean onKeyDown(int KeyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	boolean keyHandled = false;
         // Handle the back button
-        if(KeyCode == KeyEvent.KEYCODE_BACK) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
 
 			ListView lv = (ListView) this.findViewById(R.id.listView1);
 			if (lv.getVisibility()==View.VISIBLE) {
-				super.onKeyDown(KeyCode, event);
+				super.onKeyDown(keyCode, event);
 				keyHandled = true;
 			} else {
 	        keyHandled = true;
@@ -239,7 +239,7 @@ public class MainActivity extends Activity {
 			}
         }
         else {
-            keyHandled = super.onKeyDown(KeyCode, event);
+            keyHandled = super.onKeyDown(keyCode, event);
 
         }
         return keyHandled;
@@ -324,17 +324,17 @@ public class MainActivity extends Activity {
 	//Show next picture 
 	public void nextPicture(View v) {
 		ImageView iv = (ImageView) this.findViewById(R.id.imageView1);
-		if (iv!=null && piclist!=null) {
-			if (picindex< piclist.length()-1)
+		if (iv!=null && pictures!=null) {
+			if (picindex< pictures.length()-1)
 				picindex++;
 			else {
 				MainActivity.this.displayInterstitial();
 				interstitial.loadAd(new AdRequest.Builder().build());
 				picindex=0;}
 
-			if (picindex >-1 && picindex <piclist.length()){
+			if (picindex >-1 && picindex <pictures.length()){
 				try {
-					String pn = piclist.getString(picindex);
+					String pn = pictures.getString(picindex);
 					if (pn.startsWith("/")) {
 						showImage(iv, pn);
 					}else {
@@ -377,7 +377,7 @@ public class MainActivity extends Activity {
 				Intent comp = new Intent(this, ComposerActivity.class);
 				String pn="";
 				try {
-					pn = piclist.getString(picindex);
+					pn = pictures.getString(picindex);
 					if (!pn.startsWith("/")) {
 						 pn = "pics"+File.separator+pn;
 					}
@@ -438,9 +438,9 @@ public class MainActivity extends Activity {
 				picindex--;
 
 			ImageView iv = (ImageView) this.findViewById(R.id.imageView1);
-			if (picindex >-1 && picindex <piclist.length()){
+			if (picindex >-1 && picindex <pictures.length()){
 				try {
-					String pn = piclist.getString(picindex);
+					String pn = pictures.getString(picindex);
 					if (pn.startsWith("/")) {
 						 showImage(iv, pn);
 					} else {
@@ -638,10 +638,10 @@ public class MainActivity extends Activity {
 				File f = new File(s);
 				f.mkdirs();
 				for (int i=0;i<il.length();i++) {
-					bf.downloadFile("http://content-server.example/girls/service/picture/"+il.getString(i), getFilesDir()+File.separator+"pics"+File.separator+il.getString(i),"Downloading new pictures ...");
+					loader.downloadFile("http://content-server.example/girls/service/picture/"+il.getString(i), getFilesDir()+File.separator+"pics"+File.separator+il.getString(i),"Downloading new pictures ...");
 					il.put(i,getFilesDir()+File.separator+"pics"+File.separator+il.getString(i));
 				}
-				bf.downloadFile("http://content-server.example/girls/service/picture/"+pic.getString("icon"), getFilesDir()+File.separator+"pics"+File.separator+pic.getString("icon"),"Downloading new pictures ...");
+				loader.downloadFile("http://content-server.example/girls/service/picture/"+pic.getString("icon"), getFilesDir()+File.separator+"pics"+File.separator+pic.getString("icon"),"Downloading new pictures ...");
 				pic.put("icon", getFilesDir()+File.separator+"pics"+File.separator+pic.getString("icon"));
 				return true;
 				

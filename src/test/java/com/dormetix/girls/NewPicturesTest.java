@@ -78,7 +78,7 @@ public class NewPicturesTest {
 				listUtils.loadList(new File(pics, "list.json")).getJSONObject(0).getString("icon"));
 
 		lv.performItemClick(null, 0, 0);
-		assertEquals(new File(pics, "daisy/1.png").getPath(), activity.piclist.getString(activity.picindex));
+		assertEquals(new File(pics, "daisy/1.png").getPath(), activity.pictures.getString(activity.picindex));
 		assertEquals(64, ((ImageView) activity.findViewById(R.id.imageView1)).getDrawable().getIntrinsicWidth());
 
 		ShadowToast.reset();
